@@ -1,0 +1,7 @@
+package com.ralvimex.appstat.response;
+
+/**
+ * Common supertype for response objects; it declares no members.
+ */
+public abstract class AppStatBaseResponse {
+}
