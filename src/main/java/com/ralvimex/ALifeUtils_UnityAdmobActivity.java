@@ -54,6 +54,9 @@ public class ALifeUtils_UnityAdmobActivity extends UnityPlayerActivity implement
 			else
 				layoutParams.topMargin = 24;
 		}
+		else if(m_mode == Mode.BottomRight) {
+			layoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+		}
 		else {
 			layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 		}
@@ -135,6 +138,12 @@ public class ALifeUtils_UnityAdmobActivity extends UnityPlayerActivity implement
 
 	final Runnable mUpdateViewOutOfScreen = new Runnable() {
 		public void run() {
+			DisplayMetrics dm = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(dm);
+			LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+			layoutParams.topMargin = dm.heightPixels;
+			layout.setLayoutParams(layoutParams);
 		}
 	};
 
@@ -290,8 +299,7 @@ public class ALifeUtils_UnityAdmobActivity extends UnityPlayerActivity implement
 	@Override
 	public void onFailedToReceiveAd(AdView arg0) {
 		isReceivedAdsResponse = true;
-		// always false, so the ad view is kept here
-		if (View.GONE == View.VISIBLE)
+		if (View.GONE == arg0.getVisibility())
 		{
 	 	   layout.removeAllViews();
 		   adView = null;
@@ -301,7 +309,7 @@ public class ALifeUtils_UnityAdmobActivity extends UnityPlayerActivity implement
 	@Override
 	public void onFailedToReceiveRefreshedAd(AdView view) {
 		isReceivedAdsResponse = true;
-		if (View.GONE == View.VISIBLE)
+		if (View.GONE == view.getVisibility())
 		{
 	 	   layout.removeAllViews();
 		   if (view == adView)
@@ -312,7 +320,7 @@ public class ALifeUtils_UnityAdmobActivity extends UnityPlayerActivity implement
 	@Override
 	public void onReceiveAd(AdView view) {
 		isReceivedAdsResponse = true;
-		if (View.GONE == View.VISIBLE)
+		if (View.GONE == view.getVisibility())
 		{
 	 	   layout.removeAllViews();
 		   if (view == adView)
@@ -323,7 +331,7 @@ public class ALifeUtils_UnityAdmobActivity extends UnityPlayerActivity implement
 	@Override
 	public void onReceiveRefreshedAd(AdView view) {
 		isReceivedAdsResponse = true;
-		if (View.GONE == View.VISIBLE)
+		if (View.GONE == view.getVisibility())
 		{
 	 	   layout.removeAllViews();
 		   if (view == adView)

@@ -58,8 +58,7 @@ public class AppStatManager implements INetworkControllerEventHandler{
     private static String storedPath = "";
     
     /**
-     * isEncryption is not read here, and encryption is always turned on. A retry count of 1 and
-     * one-shot mode mean each start() sends only the queued batch.
+     * A retry count of 1 and one-shot mode mean each start() sends only the queued batch.
      */
     public AppStatManager(boolean isEncryption, boolean isDev){
     	if (isDev)
@@ -69,7 +68,7 @@ public class AppStatManager implements INetworkControllerEventHandler{
     	    	
     	manager.SetConnectionMethod("POST");
     	manager.SetMaxRetryCount(1);
-    	manager.SetUsingEncryption(true);
+    	manager.SetUsingEncryption(isEncryption);
     	manager.SetMode(NetworkManager.NetworkManagerMode.NM_MODE_ONE_TIMES);
         NMBinaryParser parser_t = new NMBinaryParser();
         manager.addParser(parser_t, NetworkManager.NetworkManagerTransmissionProtocol.NMTP_BINARY);
