@@ -12,9 +12,9 @@ import java.text.SimpleDateFormat;
 
 public class BinaryUtil {
     /**
-     * kk is hour 1-24, so midnight formats as 24, not 00; e.g. "20240101240000" style output.
+     * HH is hour 0-23, so midnight of 2024-01-01 formats as "20240101000000".
      */
-    public static String DATETIME_FORMAT = "yyyyMMddkkmmss";
+    public static String DATETIME_FORMAT = "yyyyMMddHHmmss";
 
     /**
      * Big-endian: 0x01020304 gives {1,2,3,4}.
