@@ -65,7 +65,9 @@ public class UserDatabaseControllerTest {
 				assertArrayEquals(database, shared.readAllBytes());
 			}
 		} finally {
-			devicePath.delete();
+			// The file, then each folder up to /data that it leaves empty.
+			for (File path = devicePath; !path.getPath().equals("/data") && path.delete(); path = path.getParentFile()) {
+			}
 		}
 	}
 }
