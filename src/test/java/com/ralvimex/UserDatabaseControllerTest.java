@@ -65,8 +65,8 @@ public class UserDatabaseControllerTest {
 				assertArrayEquals(database, shared.readAllBytes());
 			}
 		} finally {
-			// The file, then each folder up to /data that it leaves empty.
-			for (File path = devicePath; !path.getPath().equals("/data") && path.delete(); path = path.getParentFile()) {
+			// The file, then each folder that it leaves empty.
+			for (File path = devicePath; !path.getPath().equals("/") && path.delete(); path = path.getParentFile()) {
 			}
 		}
 	}
