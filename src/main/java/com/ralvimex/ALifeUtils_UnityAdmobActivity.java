@@ -108,6 +108,10 @@ public class ALifeUtils_UnityAdmobActivity extends UnityPlayerActivity implement
 				adView.setVisibility(View.VISIBLE);
 				adView.setAdListener(m_currentActivity);
 			}
+			else {
+				// hidden before the ad service answered, so the view was kept
+				adView.setVisibility(View.VISIBLE);
+			}
 		}
 	};
 

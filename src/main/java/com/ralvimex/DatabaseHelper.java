@@ -41,7 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Open your local db as the input stream
 		File sourcePath = new File("/data/data/"
-				+ context.getClass().getPackage().getName() + "/databases/"
+				+ context.getPackageName() + "/databases/"
 				+ dbName);
 		try {
 			inputStream = new FileInputStream(sourcePath);

@@ -43,7 +43,7 @@ public class FileUtil {
 		File file = null;
 		if (context != null) {
 			int defaultFolderIndex = absFileName.indexOf(defaultFolder);
-			if (defaultFolderIndex >= 0) {
+			if (defaultFolder.length() > 0 && defaultFolderIndex >= 0) {
 				try {
 					output = context.openFileOutput(absFileName.substring(defaultFolderIndex + defaultFolder.length()),
 							Context.MODE_WORLD_READABLE);
@@ -62,6 +62,10 @@ public class FileUtil {
 					e2.printStackTrace();
 				}
 			}
+		}
+		// no context, or the file could not be opened
+		if (output == null) {
+			return;
 		}
 		
 		try {

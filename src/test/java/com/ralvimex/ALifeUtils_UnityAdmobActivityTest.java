@@ -88,6 +88,12 @@ public class ALifeUtils_UnityAdmobActivityTest {
 		activity.ShowAds();
 		idle(0);
 		assertEquals(1, adsLayout().getChildCount());
+		// Hidden and shown again before the answer: the view shows, and the answer keeps it.
+		activity.HideAds();
+		idle(1500);
+		activity.ShowAds();
+		idle(1000);
+		assertEquals(View.VISIBLE, adsLayout().getChildAt(0).getVisibility());
 	}
 
 	@Test

@@ -54,6 +54,20 @@ public class FileUtilTest {
 	}
 
 	@Test
+	public void withoutADefaultFolderStreamsGoToThePathAndWithoutAContextNowhere() throws Exception {
+		new Random(3).nextBytes(content);
+		FileUtil.setContext(context);
+		FileUtil.setDefaultFolder("");
+		File path = new File(folder.getRoot(), "c/path.bin");
+		FileUtil.writeFileFromInputStream(path.getPath(), new ByteArrayInputStream(content));
+		assertArrayEquals(content, Files.readAllBytes(path.toPath()));
+
+		FileUtil.setContext(null);
+		FileUtil.writeFileFromInputStream(new File(folder.getRoot(), "none.bin").getPath(), new ByteArrayInputStream(content));
+		assertFalse(new File(folder.getRoot(), "none.bin").exists());
+	}
+
+	@Test
 	public void streamsAreReadWholeAndFilesCopied() throws Exception {
 		new Random(2).nextBytes(content);
 		int[] size = new int[1];

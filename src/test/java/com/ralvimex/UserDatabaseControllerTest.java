@@ -54,8 +54,8 @@ public class UserDatabaseControllerTest {
 
 	@Test
 	public void shareToPublicCopiesTheDatabaseIntoTheAppsFiles() throws Exception {
-		// shareToPublic reads the device path of the database, named after the context's package.
-		File devicePath = new File("/data/data/" + context.getClass().getPackage().getName() + "/databases/Shared");
+		// shareToPublic reads the device path of the database, named after the app's package.
+		File devicePath = new File("/data/data/" + context.getPackageName() + "/databases/Shared");
 		devicePath.getParentFile().mkdirs();
 		byte[] database = "SQLite format 3\0 rows".getBytes();
 		Files.write(devicePath.toPath(), database);

@@ -75,7 +75,7 @@ public class NetworkManager {
 	 * only printed.
 	 */
 	private String m_strCURL = null;
-	private NetworkManagerState m_state;
+	private volatile NetworkManagerState m_state;
 	private NetworkManagerMode m_mode;
 	private Vector<String> m_vecHeaderType = null;
 	private Vector<String> m_vecHeaderValue = null;
@@ -280,8 +280,7 @@ public class NetworkManager {
 	}
 	
 	public void stop(){
-		// Not synchronized, unlike addSignal; it relies on Vector's own locking.
-		m_vecSignal.add(NetworkManagerSignal.NM_SIGNAL_STOP);
+		addSignal(NetworkManagerSignal.NM_SIGNAL_STOP);
 	}
 	
 	public void addParser(INetworkManagerParser parser, NetworkManagerTransmissionProtocol key){
@@ -386,6 +385,8 @@ public class NetworkManager {
 					}
 				}
 				catch (Exception e) {
+					// A body cut short is no answer; the retry loop sends again.
+					return;
 				}
 				baos.flush();
 				
@@ -503,9 +504,9 @@ public class NetworkManager {
 			m_currentConnection = null;
 			m_totalCurrentResponseSize = 0;
 			m_concatedData = null;
-			// An empty body throws ArrayIndexOutOfBoundsException here. The byte is signed, so
-			// values above 127 become negative keys that match no parser.
-			byte tempB = tmpData[0];
+			// An empty body gives -1, which matches no parser. The byte is signed, so values above
+			// 127 become negative keys that match no parser either.
+			byte tempB = tmpData.length > 0 ? tmpData[0] : -1;
 			int num = tempB;
 			INetworkManagerParser tempParser = m_parserDictionary.get(num);
 			

@@ -158,13 +158,14 @@ public class GCEvent
     public String getNextString()
     {
         String s;
+        byte[] data = getNextData();
         try
         {
-            s = new String(getNextData(), "UTF-8");
+            s = new String(data, "UTF-8");
         }
         catch (Exception e)
         {
-            s = new String(getNextData());
+            s = data == null ? null : new String(data);
         }
 
         return s;
@@ -198,7 +199,7 @@ public class GCEvent
         }
         else
         {
-            return target[target.length - 1];
+            return target.length > 0 ? target[target.length - 1] : "";
         }
     }
 
@@ -214,7 +215,10 @@ public class GCEvent
             target[i] = target[i + 1];
         }
 
-        target[target.length - 1] = null;
+        if (target.length > 0)
+        {
+            target[target.length - 1] = null;
+        }
     }
 
     public static void setDelimiter(char delimiter)
@@ -301,12 +305,25 @@ public class GCEvent
         if (data != null)
         {
             int numOfData = 0;
-            for (int i = 0; i < data.length; i++)
+            int curLocation = 0;
+            try
             {
-                if (data[i] == GCEvent.getDelimiter() || i == data.length - 1)
+                for (int i = 0; i < data.length; i++)
                 {
-                    numOfData++;
+                    if (data[i] == GCEvent.getDelimiter() || i == data.length - 1)
+                    {
+                        numOfData++;
+                        if (numOfData % 2 == 1 && data[i] == GCEvent.getDelimiter())
+                        {
+                            // skip the data that this size gives, delimiters within it included
+                            i += Integer.parseInt(new String(data, curLocation, i - curLocation, "UTF-8"));
+                        }
+                        curLocation = i + 1;
+                    }
                 }
+            }
+            catch (Exception e)
+            {
             }
 
             return numOfData / 2;

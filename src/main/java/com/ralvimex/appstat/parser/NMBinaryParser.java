@@ -60,8 +60,8 @@ public class NMBinaryParser extends NMParser {
 		binaryUtil.AddByte((byte) delimiter);
 		
 		// add name
-		String str_t = new String(aEvent.GetName().getBytes(), "UTF-8");
-		binaryUtil.AddByteArray(str_t.getBytes());
+		String str_t = new String(aEvent.GetName().getBytes("UTF-8"), "UTF-8");
+		binaryUtil.AddByteArray(str_t.getBytes("UTF-8"));
 		binaryUtil.AddByte((byte) delimiter);
 		
 		// add numbers of targets
@@ -71,8 +71,8 @@ public class NMBinaryParser extends NMParser {
 		
 		// add targets seperated with \n
 		for (int i = 0; i < aEvent.GetTargets().size(); i++){
-			String str_t1 = new String(((String) aEvent.GetTargets().get(i)).getBytes(), "UTF-8");
-			binaryUtil.AddByteArray(str_t1.getBytes());
+			String str_t1 = new String(((String) aEvent.GetTargets().get(i)).getBytes("UTF-8"), "UTF-8");
+			binaryUtil.AddByteArray(str_t1.getBytes("UTF-8"));
 			
 			binaryUtil.AddByte((byte) delimiter);
 		}

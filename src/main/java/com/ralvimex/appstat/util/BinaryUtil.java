@@ -57,8 +57,7 @@ public class BinaryUtil {
      */
     public final static byte[] fileToByteArray(File file) {
         byte[] bytes = null;
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
 
             long length = file.length();
 
@@ -76,8 +75,6 @@ public class BinaryUtil {
                     && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
                 offset += numRead;
             }
-
-            is.close();
         } catch (IOException ex) {
             bytes = null;
 
@@ -200,18 +197,30 @@ public class BinaryUtil {
                 if (timeStr.indexOf(" am") > 0) {
                     timeStr = timeStr.substring(0, timeStr.indexOf(" am"));
                     timeStamp = java.sql.Timestamp.valueOf(timeStr + ".0");
+                    // 12 am is midnight.
+                    if (timeStamp.getHours() == 12) {
+                        timeStamp.setTime(timeStamp.getTime() - 43200000);
+                    }
                 } else if (timeStr.indexOf(" a.m") > 0) {
                     timeStr = timeStr.substring(0, timeStr.indexOf(" a.m"));
                     timeStamp = java.sql.Timestamp.valueOf(timeStr + ".0");
+                    if (timeStamp.getHours() == 12) {
+                        timeStamp.setTime(timeStamp.getTime() - 43200000);
+                    }
                 } else if (timeStr.indexOf(" pm") > 0) {
                     timeStr = timeStr.substring(0, timeStr.indexOf(" pm"));
                     timeStamp = java.sql.Timestamp.valueOf(timeStr + ".0");
-                    // Adds 12 hours (43200000 ms); e.g. "2020-01-01 03:00:00 pm" becomes 15:00.
-                    timeStamp.setTime(timeStamp.getTime() + 43200000);
+                    // Adds 12 hours (43200000 ms) but to 12 pm, which is noon; e.g.
+                    // "2020-01-01 03:00:00 pm" becomes 15:00.
+                    if (timeStamp.getHours() != 12) {
+                        timeStamp.setTime(timeStamp.getTime() + 43200000);
+                    }
                 } else if (timeStr.indexOf(" p.m") > 0) {
                     timeStr = timeStr.substring(0, timeStr.indexOf(" p.m"));
                     timeStamp = java.sql.Timestamp.valueOf(timeStr + ".0");
-                    timeStamp.setTime(timeStamp.getTime() + 43200000);
+                    if (timeStamp.getHours() != 12) {
+                        timeStamp.setTime(timeStamp.getTime() + 43200000);
+                    }
                 }
             } else {
 

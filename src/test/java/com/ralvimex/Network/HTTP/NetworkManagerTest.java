@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.ralvimex.appstat.encrypt.GCEncryptor;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import appstatserver.AppStatServer;
@@ -79,19 +80,58 @@ public class NetworkManagerTest {
 
 	@Test
 	public void anUnknownFirstByteGoesToHandleUnsupportedDataType() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
+		HttpServer server = answer(exchange -> {
 			byte[] body = GCEncryptor.encrypt(new byte[] { 9, '\n' });
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		server.start();
 		try {
 			NetworkManager manager = start(server.getAddress().getPort(), NetworkManager.NetworkManagerMode.NM_MODE_ONE_TIMES);
 			waitFor(() -> stopped(manager));
 			assertArrayEquals(new byte[] { 9, '\n' }, unsupported);
 			assertNull(timedOut);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	HttpServer answer(HttpHandler handler) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void anEmptyAnswerStopsTheLoopAndACutOneIsRetried() throws Exception {
+		HttpServer server = answer(exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		try {
+			NetworkManager manager = start(server.getAddress().getPort(), NetworkManager.NetworkManagerMode.NM_MODE_ONE_TIMES);
+			waitFor(() -> stopped(manager));
+			assertArrayEquals(new byte[0], unsupported);
+		} finally {
+			server.stop(0);
+		}
+
+		unsupported = null;
+		// A chunked body whose connection drops before its last chunk.
+		server = answer(exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(GCEncryptor.encrypt(new byte[] { 9, '\n' }));
+			exchange.getResponseBody().flush();
+			throw new IllegalStateException("connection lost");
+		});
+		try {
+			NetworkManager manager = start(server.getAddress().getPort(), NetworkManager.NetworkManagerMode.NM_MODE_ONE_TIMES);
+			waitFor(() -> stopped(manager));
+			assertNull(unsupported);
+			assertSame(request, timedOut.get(0));
 		} finally {
 			server.stop(0);
 		}

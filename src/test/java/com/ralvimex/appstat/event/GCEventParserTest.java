@@ -24,6 +24,8 @@ public class GCEventParserTest {
 		assertEquals(GCEvent.NETWORK_TYPE, event.getType());
 		assertEquals("FIRST", event.getName());
 		assertEquals(2, event.getNumOfData());
+		assertEquals(2, GCEvent.getNumOfData(event.getDataSet()));
+		assertEquals(1, GCEvent.getNumOfData(GCEvent.toDataByteArray(new byte[][] { bytes("a\nb\nc") })));
 		assertArrayEquals(bytes("42"), event.getData(1));
 		assertArrayEquals(bytes("x\ny"), event.getData(0));
 		assertNull(event.getData(2));
@@ -43,6 +45,8 @@ public class GCEventParserTest {
 		assertEquals(GCEvent.GAME_TYPE, back[1].getType());
 		assertEquals("SECOND", back[1].getName());
 		assertEquals(0, back[1].getTotalTarget());
+		assertEquals("", back[1].getTarget());
+		back[1].popNextTarget();
 		assertEquals(0, back[1].getNumOfData());
 	}
 

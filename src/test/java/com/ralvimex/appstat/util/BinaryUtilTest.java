@@ -61,6 +61,8 @@ public class BinaryUtilTest {
 		assertEquals(Timestamp.valueOf("2024-01-02 03:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 03:04:05 AM".getBytes()));
 		assertEquals(Timestamp.valueOf("2024-01-02 15:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 03:04:05 pm".getBytes()));
 		assertEquals(Timestamp.valueOf("2024-01-02 15:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 03:04:05 P.M.".getBytes()));
+		assertEquals(Timestamp.valueOf("2024-01-02 12:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 12:04:05 pm".getBytes()));
+		assertEquals(Timestamp.valueOf("2024-01-02 00:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 12:04:05 a.m.".getBytes()));
 		long before = System.currentTimeMillis();
 		long now = BinaryUtil.getTimeStampFormBinary("soon".getBytes()).getTime();
 		assertTrue(now >= before && now <= System.currentTimeMillis());
