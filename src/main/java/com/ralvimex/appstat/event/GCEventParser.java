@@ -47,7 +47,7 @@ public class GCEventParser
         byte[] tempData = null;
         String[] tempTargets = null;
         int numOfData = 0;
-        int tempType = 2;
+        int tempType = GCEvent.GAME_TYPE;
         String tempName = "";
  
 

@@ -14,6 +14,7 @@ import com.ralvimex.appstat.request.AppStatDeviceInfoRequest;
 import com.ralvimex.appstat.request.AppStatEventRequest;
 import com.ralvimex.appstat.response.AppStatDeviceInfoResponse;
 import com.ralvimex.appstat.response.AppStatEventResponse;
+import com.ralvimex.appstat.response.ResponseType;
 import com.ralvimex.appstat.util.BinaryUtil;
 
 import java.io.FileInputStream;
@@ -192,8 +193,7 @@ public class AppStatManager implements INetworkControllerEventHandler{
     	Vector<Vector<String>> records = uctl.GetAllRecords();
     	for (int i = 0; i < records.size(); i++){
     		Vector<String> aRecord_t = records.get(i);
-    		// These literals match GAMEKEY and SKU.
-    		AppStatEventRequest request_t = new AppStatEventRequest(aRecord_t.get(2),aRecord_t.get(3),"iSink U", deviceID, 620);
+    		AppStatEventRequest request_t = new AppStatEventRequest(aRecord_t.get(2),aRecord_t.get(3),GAMEKEY, deviceID, SKU);
     		Timestamp time_t = Timestamp.valueOf(aRecord_t.get(1));
     		request_t.setTimeStamp(time_t);
     		GCEvent event_t = requestParser.getEventFromAppStatEventRequest(request_t);
@@ -228,7 +228,7 @@ public class AppStatManager implements INetworkControllerEventHandler{
 	{
 		if (evt.GetName().compareTo("EVENT_RESPONSE") == 0) {
 			AppStatEventResponse response = responseParser.createAppStatEventResponseFromGCevent(evt);
-			if (response.getResponseCode() == 0) {
+			if (response.getResponseCode() == ResponseType.RESPONSE_SUCCESS) {
 				if (lastSyncServerTime !=null){
 					UserDatabaseController.getInstance(context).deleteEventsByTime(lastSyncServerTime);
 				}
