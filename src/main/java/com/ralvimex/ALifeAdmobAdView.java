@@ -22,9 +22,9 @@ public class ALifeAdmobAdView extends AdView implements Animation.AnimationListe
 
 	@Override
 	public FrameLayout.LayoutParams getLayoutParams() {
-		FrameLayout.LayoutParams m_adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		m_adParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-		return m_adParams;
+		FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		adParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+		return adParams;
 	}
 
 	public void Show() {

@@ -102,9 +102,9 @@ public class ALifeUtils_UnityAdmobActivity extends UnityPlayerActivity implement
 				adView.setBackgroundColor(Color.BLACK);
 				adView.setPrimaryTextColor(Color.WHITE);
 				adView.setSecondaryTextColor(Color.LTGRAY);
-				FrameLayout.LayoutParams m_adParams = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-				m_adParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-				layout.addView(adView, m_adParams);
+				FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+				adParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+				layout.addView(adView, adParams);
 				adView.setVisibility(View.VISIBLE);
 				adView.setAdListener(m_currentActivity);
 			}

@@ -339,8 +339,7 @@ public class NetworkManager {
 	}
 	
 	void sendBinaryMessage(Vector<GCEvent> currentRequestList){
-		INetworkManagerParser tempParser = m_defaultParser;
-		byte []data = tempParser.encodeFrom(currentRequestList);
+		byte []data = m_defaultParser.encodeFrom(currentRequestList);
 		// The server reply is decrypted in handleIncomingData under the same flag, so both sides
 		// must agree on it.
 		if (m_isUsingEncryption) data = GCEncryptor.encrypt(data);
@@ -506,9 +505,8 @@ public class NetworkManager {
 			m_concatedData = null;
 			// An empty body gives -1, which matches no parser. The byte is signed, so values above
 			// 127 become negative keys that match no parser either.
-			byte tempB = tmpData.length > 0 ? tmpData[0] : -1;
-			int num = tempB;
-			INetworkManagerParser tempParser = m_parserDictionary.get(num);
+			int parserKey = tmpData.length > 0 ? tmpData[0] : -1;
+			INetworkManagerParser tempParser = m_parserDictionary.get(parserKey);
 			
 			if (tempParser != null){
 				Vector<GCEvent> events = tempParser.decodeFrom(tmpData);

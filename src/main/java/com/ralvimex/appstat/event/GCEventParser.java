@@ -174,7 +174,7 @@ public class GCEventParser
         GCEvent[] eventsArray = new GCEvent[events.size()];
         for (int i = 0; i < eventsArray.length; i++)
         {
-            eventsArray[i] = (GCEvent) events.get(i);
+            eventsArray[i] = events.get(i);
         }
 
         return eventsArray;

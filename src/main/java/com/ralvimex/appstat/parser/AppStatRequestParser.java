@@ -28,8 +28,7 @@ public class AppStatRequestParser {
 	public GCEvent getEventDataArray(Vector<byte[]> anArray, String aName)
 	{
 		// The name becomes the event name that NMBinaryParser writes into each frame.
-		GCEvent evt = new GCEvent("AppStatRequestParser", true, "", aName, anArray, new Vector<String>());
-		return evt;
+		return new GCEvent("AppStatRequestParser", true, "", aName, anArray, new Vector<String>());
 	}
 	
 	/**
@@ -62,9 +61,9 @@ public class AppStatRequestParser {
 	{
 		Vector<byte[]> arrayBaseData = getArrayFromBaseRequest(aRequest);
 		
-		byte[] deviceModelData = BinaryUtil.stringToByteArray(((AppStatDeviceInfoRequest)aRequest).getDeviceModel());
-		byte[] firmwareVersionData = BinaryUtil.stringToByteArray(((AppStatDeviceInfoRequest)aRequest).getFirmwareVersion());
-		byte[] firmwareSubVersionData = BinaryUtil.stringToByteArray(((AppStatDeviceInfoRequest)aRequest).getFirmwareSubVersion());
+		byte[] deviceModelData = BinaryUtil.stringToByteArray(aRequest.getDeviceModel());
+		byte[] firmwareVersionData = BinaryUtil.stringToByteArray(aRequest.getFirmwareVersion());
+		byte[] firmwareSubVersionData = BinaryUtil.stringToByteArray(aRequest.getFirmwareSubVersion());
 		
 		arrayBaseData.add(deviceModelData);
 		arrayBaseData.add(firmwareVersionData);

@@ -29,8 +29,7 @@ public class AppStatResponseParser {
 	 */
 	int getIntFromByteDataArray(Vector<byte[]> aDataArray, int anIndex)
 	{	
-		int deviceIDInt = BinaryUtil.byteArrayToInt(BytesUtil.GetBytes(aDataArray.get(anIndex), 0, 4));
-		return deviceIDInt;
+		return BinaryUtil.byteArrayToInt(BytesUtil.GetBytes(aDataArray.get(anIndex), 0, 4));
 	}
 	
 	/**

@@ -26,11 +26,10 @@ public class NMBinaryParser extends NMParser {
 	@Override
 	public byte[] encodeFrom(Vector<GCEvent> source)
 	{
-		int parserProtocol_t = parserProtocol;
 		// build data based on the data type
 		try {
 			BytesUtil binaryUtil = new BytesUtil();
-			binaryUtil.AddByte((byte) parserProtocol_t);
+			binaryUtil.AddByte((byte) parserProtocol);
 			binaryUtil.AddByte((byte) delimiter);
 			for (int i = 0 ; i < source.size() ; i++) {
 				byte[] tempData = eventToByteArray(source.get(i));
@@ -60,8 +59,7 @@ public class NMBinaryParser extends NMParser {
 		binaryUtil.AddByte((byte) delimiter);
 		
 		// add name
-		String str_t = new String(aEvent.GetName().getBytes("UTF-8"), "UTF-8");
-		binaryUtil.AddByteArray(str_t.getBytes("UTF-8"));
+		binaryUtil.AddByteArray(aEvent.GetName().getBytes("UTF-8"));
 		binaryUtil.AddByte((byte) delimiter);
 		
 		// add numbers of targets
@@ -71,8 +69,7 @@ public class NMBinaryParser extends NMParser {
 		
 		// add targets seperated with \n
 		for (int i = 0; i < aEvent.GetTargets().size(); i++){
-			String str_t1 = new String(((String) aEvent.GetTargets().get(i)).getBytes("UTF-8"), "UTF-8");
-			binaryUtil.AddByteArray(str_t1.getBytes("UTF-8"));
+			binaryUtil.AddByteArray(aEvent.GetTargets().get(i).getBytes("UTF-8"));
 			
 			binaryUtil.AddByte((byte) delimiter);
 		}
@@ -164,8 +161,6 @@ public class NMBinaryParser extends NMParser {
 		
 		for (int i = 0 ; i < source.length ; i++) {
 			if (source[i] == delimiter) {
-				int rangeLength_t = i-rangeLocation_t;
-				
 				offset = i + 1;
 				break;
 			}

@@ -25,26 +25,21 @@ public class NMParser implements INetworkManagerParser{
 		 Vector<Byte> returnNSData = new Vector<Byte>();
 				
 		 // find the delimiter byte
-		 Integer num = -1;
-		 delimiterPos.add(num);
+		 delimiterPos.add(-1);
 		 for (int i = 0 ; i < data.length ; i++){
 			 if (data[i] == delimiter){
-				 Integer num_t = i;
-				 delimiterPos.add(num_t);
+				 delimiterPos.add(i);
 			 }
 		 }
 		
 		 for (int i = 1 ; i < delimiterPos.size() ; i++){
 			 int location = delimiterPos.get(i-1)+1;
 			 int length = delimiterPos.get(i) - delimiterPos.get(i-1) - 1;
-			 Byte[] tempB = new Byte[length];
 			 for (int k = location ; k < location+length ; k++){
-				 tempB[k-location] = data[k];
-				 returnNSData.add(tempB[k-location]);
+				 returnNSData.add(data[k]);
 			 }
 		 }
-		Byte[] vecByte = returnNSData.toArray(new Byte[0]);
-		return vecByte;
+		return returnNSData.toArray(new Byte[0]);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class BinaryUtil {
      * Returns null for null input.
      */
     public final static byte[] stringToByteArray(String value) {
-        byte[] utf8Bytes = (byte[]) null;
+        byte[] utf8Bytes = null;
         if (value != null) {
             try {
                 utf8Bytes = value.getBytes("UTF8");
