@@ -183,7 +183,7 @@ public class BinaryUtil {
      * Accepts "yyyy-mm-dd hh:mm:ss", optionally with an am/pm suffix; falls back to the current
      * time on any failure, never null.
      */
-    public final static java.sql.Timestamp getTimeStampFormBinary(byte[] dataTime) {
+    public final static java.sql.Timestamp getTimeStampFromBinary(byte[] dataTime) {
         java.sql.Timestamp timeStamp = null;
         try {
             String timeStr = new String(dataTime, "UTF-8");

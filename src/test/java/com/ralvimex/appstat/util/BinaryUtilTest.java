@@ -57,14 +57,14 @@ public class BinaryUtilTest {
 		assertEquals(midnight.getTime(), BinaryUtil.getTimeFromBinary("20240101000000".getBytes()).getTime());
 		assertNull(BinaryUtil.getTimeFromString("midnight"));
 
-		assertEquals(Timestamp.valueOf("2024-01-02 03:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 03:04:05".getBytes()));
-		assertEquals(Timestamp.valueOf("2024-01-02 03:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 03:04:05 AM".getBytes()));
-		assertEquals(Timestamp.valueOf("2024-01-02 15:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 03:04:05 pm".getBytes()));
-		assertEquals(Timestamp.valueOf("2024-01-02 15:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 03:04:05 P.M.".getBytes()));
-		assertEquals(Timestamp.valueOf("2024-01-02 12:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 12:04:05 pm".getBytes()));
-		assertEquals(Timestamp.valueOf("2024-01-02 00:04:05"), BinaryUtil.getTimeStampFormBinary("2024-01-02 12:04:05 a.m.".getBytes()));
+		assertEquals(Timestamp.valueOf("2024-01-02 03:04:05"), BinaryUtil.getTimeStampFromBinary("2024-01-02 03:04:05".getBytes()));
+		assertEquals(Timestamp.valueOf("2024-01-02 03:04:05"), BinaryUtil.getTimeStampFromBinary("2024-01-02 03:04:05 AM".getBytes()));
+		assertEquals(Timestamp.valueOf("2024-01-02 15:04:05"), BinaryUtil.getTimeStampFromBinary("2024-01-02 03:04:05 pm".getBytes()));
+		assertEquals(Timestamp.valueOf("2024-01-02 15:04:05"), BinaryUtil.getTimeStampFromBinary("2024-01-02 03:04:05 P.M.".getBytes()));
+		assertEquals(Timestamp.valueOf("2024-01-02 12:04:05"), BinaryUtil.getTimeStampFromBinary("2024-01-02 12:04:05 pm".getBytes()));
+		assertEquals(Timestamp.valueOf("2024-01-02 00:04:05"), BinaryUtil.getTimeStampFromBinary("2024-01-02 12:04:05 a.m.".getBytes()));
 		long before = System.currentTimeMillis();
-		long now = BinaryUtil.getTimeStampFormBinary("soon".getBytes()).getTime();
+		long now = BinaryUtil.getTimeStampFromBinary("soon".getBytes()).getTime();
 		assertTrue(now >= before && now <= System.currentTimeMillis());
 	}
 
